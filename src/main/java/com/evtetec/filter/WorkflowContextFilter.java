@@ -178,7 +178,7 @@ public final class WorkflowContextFilter implements Filter {
 			exceptiveURL = exceptiveURL.replaceAll(dblslash, SLASH);
 			String[] urls = null;
 			List<String> listExceptiveURL = null;
-			if (exceptiveURL.indexOf(semicolon) >= 0) {
+			if (exceptiveURL.length() > 0) {
 				urls = exceptiveURL.split(semicolon);
 				listExceptiveURL = new ArrayList<String>(urls.length);
 				int posSlash = -1;
@@ -203,7 +203,7 @@ public final class WorkflowContextFilter implements Filter {
 					if (posSlash != zero) {
 						url = SLASH + url;
 					}
-					listExceptiveURL.add(url);
+					listExceptiveURL.add(url.toLowerCase());
 				}
 				isFilter = listExceptiveURL.contains(uri);
 			}

@@ -85,6 +85,7 @@ public class WorkflowUserSessionFilter implements Filter {
 			try {
 				isPass = iDentity.checkUserPass(user.getLoginName(), user.getPassword(), tenantIdentifier);
 			} catch (HorizonException e) {
+				e.printStackTrace();
 			}
 			if (isPass) {
 				// 用于切换租户.
@@ -147,6 +148,8 @@ public class WorkflowUserSessionFilter implements Filter {
 
 	private void setSessionInfo(Map<String, String> mapUser, HttpServletRequest request) {
 		HttpSession session = request.getSession();
+		// 登录后更换会话ID
+		request.changeSessionId();
 		//记录登录类型
 		String flag = "tenant";
 		session.setAttribute("loginSource", flag);

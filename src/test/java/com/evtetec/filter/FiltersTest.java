@@ -1,6 +1,7 @@
 package com.evtetec.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import com.evtetec.db.DBConfigInfoHelper;
@@ -72,10 +73,12 @@ public class FiltersTest {
 	}
 
 	@Test
-	public void signInWithTheRightPasswordFillsTheSession() throws Exception {
+	public void signInWithTheRightPasswordFillsTheSessionUnderANewId() throws Exception {
 		MockHttpServletRequest request = request("/index.jsp", "alice", "secret", null);
+		String idBefore = request.getSession().getId();
 		assertEquals(INIT_PAGE, run(request).getForwardedUrl());
 		HttpSession session = request.getSession(false);
+		assertNotEquals(idBefore, session.getId());
 		assertEquals("u1", session.getAttribute("HORIZON_SESSION_USER_ID"));
 		assertEquals("Alice", session.getAttribute("HORIZON_SESSION_USER_NAME"));
 		assertEquals("Sales", session.getAttribute("HORIZON_SESSION_DEPT_NAME"));
