@@ -73,9 +73,9 @@ public final class WorkflowContextFilter implements Filter {
 			String reqHeader = request.getHeader("x-requested-with");
 			if (reqHeader != null && "XMLHttpRequest".equalsIgnoreCase(reqHeader)) {
 				// 如果是异步请求返回超时值并在页面中跳转
-				PrintWriter wirter = response.getWriter();
-				wirter.write("systemTimeout");
-				wirter.flush();
+				PrintWriter writer = response.getWriter();
+				writer.write("systemTimeout");
+				writer.flush();
 			} else {
 				// 会话超时, 回到首页
                 response.sendRedirect(request.getContextPath() + sessionPastPage);

@@ -79,11 +79,11 @@ public class WorkflowUserSessionFilter implements Filter {
 			throws IOException, ServletException {
 		Map<String, String> mapTenant = getTenantInfoByCode(user.getTenantCode());
 		if (mapTenant != null) {
-			Identity iDentity = ThirdAdapterFactory.instanse(user.getTenantCode()).getIdentityInstance();
+			Identity identity = ThirdAdapterFactory.instanse(user.getTenantCode()).getIdentityInstance();
 			String tenantIdentifier = mapTenant.get("dbidentifierflag");
 			boolean isPass = false;
 			try {
-				isPass = iDentity.checkUserPass(user.getLoginName(), user.getPassword(), tenantIdentifier);
+				isPass = identity.checkUserPass(user.getLoginName(), user.getPassword(), tenantIdentifier);
 			} catch (HorizonException e) {
 				e.printStackTrace();
 			}
