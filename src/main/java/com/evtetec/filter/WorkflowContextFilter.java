@@ -182,9 +182,8 @@ public final class WorkflowContextFilter implements Filter {
 				urls = exceptiveURL.split(semicolon);
 				listExceptiveURL = new ArrayList<String>(urls.length);
 				int posSlash = -1;
-                int zero = 0;
 				int len = urls.length;
-				for (int i = zero; i < len; i++) {
+				for (int i = 0; i < len; i++) {
 					String url = urls[i].trim();
 					if (url.length() == 0) {
 						continue;
@@ -196,11 +195,11 @@ public final class WorkflowContextFilter implements Filter {
 							url = HorizonPorps.getUrlPrefix() + url + HorizonPorps.getUrlSuffix();
 						}
 					}
-					if (url.indexOf(dblslash) >= zero) {
+					if (url.indexOf(dblslash) >= 0) {
 						url = url.replaceAll(dblslash, SLASH);
 					}
 					posSlash = url.indexOf(SLASH);
-					if (posSlash != zero) {
+					if (posSlash != 0) {
 						url = SLASH + url;
 					}
 					listExceptiveURL.add(url.toLowerCase());

@@ -151,8 +151,7 @@ public class WorkflowUserSessionFilter implements Filter {
 		// 登录后更换会话ID
 		request.changeSessionId();
 		//记录登录类型
-		String flag = "tenant";
-		session.setAttribute("loginSource", flag);
+		session.setAttribute("loginSource", "tenant");
 		session.removeAttribute("msg");
 
 		SessionInfo sessionInfo = ThirdAdapterFactory.getSessionInfo();
